@@ -35,7 +35,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.h;
-import com.elberen.kfs.app.MatchingUp;
 import com.elberen.kfs.app.PlayGame;
 import com.elberen.kfs.app.Md5Hasher;
 import com.elberen.kfs.database.QuizRepository;
@@ -218,7 +217,7 @@ public class MainMenu extends FullScreenActivity{
     }
     public void MatchingUp(View view) {
         stopMusic();
-        startActivity(new Intent(this, MatchingUp.class));
+        startActivity(new Intent(this, PlayGame.class));
     }
     public void ShowAchieve(View view) {
         // Uses the account field set by sign-in. ShowLeader instead asks GoogleSignIn for the last

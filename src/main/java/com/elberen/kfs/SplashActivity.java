@@ -79,6 +79,10 @@ public class SplashActivity extends FullScreenActivity {
                 SharedPreferences.Editor adEditor = adPrefs.edit();
                 dataEditor.putString("updateNotice", main.getString("updateNotice"));
                 dataEditor.putString("updateMessage", main.getString("updateMessage"));
+                adEditor.putString("houseAds", ads.getString("houseAds"));
+                adEditor.putString("houseImage", ads.getString("houseImage"));
+                adEditor.putString("houseType", ads.getString("houseType"));
+                adEditor.putString("houseUrl", ads.getString("houseUrl"));
 
                 dataEditor.putLong("last_hit", System.currentTimeMillis() / 1000L);
                 // "-" keeps the current default_url.
@@ -87,6 +91,7 @@ public class SplashActivity extends FullScreenActivity {
                 }
 
                 dataEditor.apply();
+                adEditor.apply();
                 goToNextScreen();
                 return;
             } catch (JSONException e) {

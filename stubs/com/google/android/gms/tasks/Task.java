@@ -1,0 +1,37 @@
+// Stand-in for a Play services task: already complete (succeeded or failed); listeners run at once.
+package com.google.android.gms.tasks;
+
+import android.app.Activity;
+
+public class Task<T> {
+    private final boolean succeeded;
+    private final T result;
+
+    public Task(boolean succeeded, T result) {
+        this.succeeded = succeeded;
+        this.result = result;
+    }
+
+    public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
+        if (succeeded) listener.onSuccess(result);
+        return this;
+    }
+
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
+        listener.onComplete(this);
+        return this;
+    }
+
+    public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
+        return addOnCompleteListener(listener);
+    }
+
+    public boolean e() {
+        return succeeded;
+    }
+
+    public T getResult() {
+        if (!succeeded) throw new IllegalStateException("task failed");
+        return result;
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for Firebase Auth: one instance per running Application; c() signs in anonymously.
+package com.google.firebase.auth;
+
+import android.app.ActivityThread;
+import com.google.android.gms.tasks.Task;
+import java.util.UUID;
+
+public class FirebaseAuth {
+    private static Object owner;
+    private static FirebaseAuth instance;
+
+    private FirebaseUser user;
+
+    private FirebaseAuth() {
+    }
+
+    public static synchronized FirebaseAuth getInstance() {
+        Object app = ActivityThread.currentApplication();
+        if (owner != app) {
+            owner = app;
+            instance = new FirebaseAuth();
+        }
+        return instance;
+    }
+
+    public FirebaseUser a() {
+        return user;
+    }
+
+    public String b() {
+        return user == null ? null : user.g3();
+    }
+
+    public Task<AuthResult> c() {
+        user = new FirebaseUser(UUID.randomUUID().toString());
+        return new Task<>(true, new AuthResult(user));
+    }
+}
