@@ -21,6 +21,10 @@ public class HttpClient {
         URL address = new URL(url);
         try {
             HttpURLConnection connection = (HttpURLConnection) address.openConnection();
+            // Within the splash's own 15 s wait, so a silent server never holds up the tasks
+            // queued behind this one.
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
             try {
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return fallback;
