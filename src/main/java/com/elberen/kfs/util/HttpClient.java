@@ -21,8 +21,8 @@ public class HttpClient {
         URL address = new URL(url);
         try {
             HttpURLConnection connection = (HttpURLConnection) address.openConnection();
-            // Within the splash's own 15 s wait, so a silent server never holds up the tasks
-            // queued behind this one.
+            // A silent server is given up after 15 s, like the splash's own wait, so it never
+            // holds up the tasks queued behind this one (LoadQuestionsTask).
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
             try {
