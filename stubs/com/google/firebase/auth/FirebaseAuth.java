@@ -1,7 +1,11 @@
-// Stand-in for Firebase Auth: one instance per running Application; c() signs in anonymously.
+// Stand-in for Firebase Auth: one instance per running Application; c() signs in anonymously,
+// and fails while the device has no connected network.
 package com.google.firebase.auth;
 
 import android.app.ActivityThread;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import com.google.android.gms.tasks.Task;
 import java.util.UUID;
 
@@ -32,6 +36,9 @@ public class FirebaseAuth {
     }
 
     public Task<AuthResult> c() {
+        NetworkInfo network = ((ConnectivityManager) ActivityThread.currentApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) return new Task<>(false, null);
         user = new FirebaseUser(UUID.randomUUID().toString());
         return new Task<>(true, new AuthResult(user));
     }

@@ -7,6 +7,8 @@ import android.os.Handler;
 import com.google.android.gms.ads.MobileAds;
 
 public class Intro extends FullScreenActivity {
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -14,8 +16,8 @@ public class Intro extends FullScreenActivity {
         MobileAds.a(this);
 
         // After 2300 ms the intro finishes itself and opens SplashActivity, so back from the
-        // splash never returns here.
-        new Handler().postDelayed(new Runnable() {
+        // splash never returns here. Leaving the intro earlier cancels it in onDestroy.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 finish();
@@ -23,5 +25,11 @@ public class Intro extends FullScreenActivity {
             }
         }, 2300);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

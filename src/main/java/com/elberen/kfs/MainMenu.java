@@ -42,6 +42,7 @@ import com.elberen.kfs.util.AdBannerLoader;
 import com.elberen.kfs.util.AppConfig;
 import com.elberen.kfs.dialogact.UpdateNotif;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -133,8 +134,8 @@ public class MainMenu extends FullScreenActivity{
         if (mediaPlayer != null) {
             try {
                 if (mediaPlayer.isPlaying()) mediaPlayer.stop();
-                mediaPlayer.release();
                 mediaPlayer.reset();
+                mediaPlayer.release();
                 mediaPlayer = null;
             } catch (IllegalStateException ex) {}
         }
@@ -147,8 +148,8 @@ public class MainMenu extends FullScreenActivity{
        if (mediaPlayer != null) {
             try {
                 if (mediaPlayer.isPlaying()) mediaPlayer.stop();
-                mediaPlayer.release();
                 mediaPlayer.reset();
+                mediaPlayer.release();
                 mediaPlayer = null;
             } catch (IllegalStateException ex) {}
         }
@@ -285,7 +286,9 @@ public class MainMenu extends FullScreenActivity{
 
                 Bitmap bitmap = null;
                 try {
-                    bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+                    InputStream in = new URL(url).openStream();
+                    bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
 
                 } catch (Exception e) {
                     // showAdBanner touches views, so it must run on the UI thread, not inside
@@ -506,13 +509,14 @@ public class MainMenu extends FullScreenActivity{
         // Every reporting error is swallowed so the menu still opens.
         try {
             auth = FirebaseAuth.getInstance();
-            // When auth.a() is null, auth.c() runs first and a record with the registration time
-            // is written under the resulting g3() value. Otherwise the existing record gets
-            // last_login and the verified score.
+            // When auth.a() is null, auth.c() runs first and, if it succeeds, a record with the
+            // registration time is written under the resulting g3() value. Otherwise the existing
+            // record gets last_login and the verified score.
             if (auth.a() == null) {
                 auth.c().addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
+                        if (!task.e()) return;
                         Map<String, Object> dt = new HashMap<>();
                         // All times written here are seconds since the epoch.
                         dt.put("registered", System.currentTimeMillis() / 1000L);

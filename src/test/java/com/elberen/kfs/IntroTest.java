@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 1, the start: the launcher's intent opens Intro, which opens the splash after 2300 ms. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +40,13 @@ public class IntroTest {
         assertTrue(intro.isFinishing());
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void introLeftBeforeTheDelayOpensNothing() {
+        ActivityController<Intro> intro = Robolectric.buildActivity(Intro.class).setup();
+        intro.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2300));
+        assertEquals(null, shadowOf(intro.get()).getNextStartedActivity());
     }
 }

@@ -55,6 +55,7 @@ public class MainMenuTest {
     }
 
     private static Intent forResult(Activity a) {
+        TestHost.idle(0);
         return shadowOf(a).getNextStartedActivityForResult().intent;
     }
 
@@ -173,6 +174,7 @@ public class MainMenuTest {
         Intent i = forResult(m);
         assertEquals("stub.google.signin.SIGN_IN", i.getAction());
         shadowOf(m).receiveResult(i, answer == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer);
+        TestHost.idle(0);
     }
 
     private MainMenu signInWithBoardAt500() {
@@ -246,6 +248,15 @@ public class MainMenuTest {
         rec = h.b().a(path).value();
         assertTrue(rec.containsKey("last_logout") && rec.containsKey("play_duration"));
         assertEquals(false, rec.get("online"));
+    }
+
+    @Test // job 11, offline on the first launch
+    public void failedAnonymousSignInLeavesMenuOpenAndRegistersNothing() {
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        MainMenu m = start().get();
+        assertFalse(m.isFinishing());
+        assertNull(FirebaseAuth.getInstance().a());
     }
 
     @Test // job 12

@@ -1,7 +1,10 @@
-// Stand-in for a Play services task: already complete (succeeded or failed); listeners run at once.
+// Stand-in for a Play services task: already complete (succeeded or failed); listeners run next
+// on the main thread.
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 public class Task<T> {
     private final boolean succeeded;
@@ -13,12 +16,12 @@ public class Task<T> {
     }
 
     public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
-        if (succeeded) listener.onSuccess(result);
+        if (succeeded) new Handler(Looper.getMainLooper()).post(() -> listener.onSuccess(result));
         return this;
     }
 
     public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
-        listener.onComplete(this);
+        new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
         return this;
     }
 

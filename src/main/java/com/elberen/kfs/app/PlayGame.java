@@ -469,7 +469,7 @@ public class PlayGame extends FullScreenActivity {
         timerTask = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                while (timeLeft > 0 && active) {
+                while (timeLeft > 0 && active && !isCancelled()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -498,10 +498,9 @@ public class PlayGame extends FullScreenActivity {
     }
 
     private void onCorrectAnswer() {
-        // The flag is written even when unlockAchievement does nothing because the player is not
-        // signed in, so this unlock is tried only once per install. The same applies to "bad" and
-        // "quick".
-        if (!prefs.getBoolean("good", false)) {
+        // The flag is written only while signed in, so an unlock missed while signed out is tried
+        // again later. The same applies to "bad" and "quick".
+        if (!prefs.getBoolean("good", false) && isSignedIn()) {
             try {
                 unlockAchievement(getString(R.string.achievement_permulaan_bagus));
             } catch (Exception e) {
@@ -552,7 +551,7 @@ public class PlayGame extends FullScreenActivity {
     }
 
     private void onWrongAnswer() {
-        if (!prefs.getBoolean("bad", false)) {
+        if (!prefs.getBoolean("bad", false) && isSignedIn()) {
             try {
                 unlockAchievement(getString(R.string.achievement_coba_lagi));
             } catch (Exception e) {
@@ -618,7 +617,7 @@ public class PlayGame extends FullScreenActivity {
      * 6 of the 20 seconds.
      */
     private void submitAnswer(final String input) {
-        if (timeLeft >= 14 && !prefs.getBoolean("quick", false)) {
+        if (timeLeft >= 14 && !prefs.getBoolean("quick", false) && isSignedIn()) {
             try {
                 unlockAchievement(getString(R.string.achievement_quick_answer));
             } catch (Exception e) {
@@ -874,8 +873,8 @@ public class PlayGame extends FullScreenActivity {
                 if (tickPlayer.isPlaying()) {
                     tickPlayer.stop();
                 }
-                tickPlayer.release();
                 tickPlayer.reset();
+                tickPlayer.release();
                 tickPlayer = null;
             } catch (IllegalStateException e) {
             }
@@ -886,8 +885,8 @@ public class PlayGame extends FullScreenActivity {
                 if (gameplayPlayer.isPlaying()) {
                     gameplayPlayer.stop();
                 }
-                gameplayPlayer.release();
                 gameplayPlayer.reset();
+                gameplayPlayer.release();
                 gameplayPlayer = null;
             } catch (IllegalStateException e) {
             }
@@ -951,8 +950,8 @@ public class PlayGame extends FullScreenActivity {
                     if (tickPlayer.isPlaying()) {
                         tickPlayer.stop();
                     }
-                    tickPlayer.release();
                     tickPlayer.reset();
+                    tickPlayer.release();
                     tickPlayer = null;
                 } catch (IllegalStateException e) {
                 }
@@ -967,8 +966,8 @@ public class PlayGame extends FullScreenActivity {
                 if (tickPlayer.isPlaying()) {
                     tickPlayer.stop();
                 }
-                tickPlayer.release();
                 tickPlayer.reset();
+                tickPlayer.release();
                 tickPlayer = null;
             } catch (IllegalStateException e) {
             }

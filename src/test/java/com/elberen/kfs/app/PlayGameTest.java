@@ -139,6 +139,19 @@ public class PlayGameTest {
         assertFalse(Games.a(context, null).isUnlocked(context.getString(R.string.achievement_coba_lagi)));
     }
 
+    /** An answer cancels the countdown, whose thread then stops counting the hidden timer down. */
+    @Test
+    public void answerStopsTheCountdownThread() throws Exception {
+        start();
+        ((TextView) game.findViewById(R.id.ed_answer)).setText("x");
+        game.findViewById(R.id.btn_answer).performClick();
+        idle(1000);
+        String left = text(R.id.tv_timer);
+        Thread.sleep(2500);
+        idle(1000);
+        assertEquals(left, text(R.id.tv_timer));
+    }
+
     @Test
     public void answerBoxCompletesFromEveryWordOfTheBank() {
         start();
