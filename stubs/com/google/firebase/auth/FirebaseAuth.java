@@ -1,5 +1,5 @@
-// Stand-in for Firebase Auth: one instance per running Application; c() signs in anonymously,
-// and fails while the device has no connected network.
+// Stand-in for Firebase Auth: one instance per running Application; signInAnonymously() fails
+// while the device has no connected network.
 package com.google.firebase.auth;
 
 import android.app.ActivityThread;
@@ -27,15 +27,15 @@ public class FirebaseAuth {
         return instance;
     }
 
-    public FirebaseUser a() {
+    public FirebaseUser getCurrentUser() {
         return user;
     }
 
-    public String b() {
-        return user == null ? null : user.g3();
+    public String getUid() {
+        return user == null ? null : user.getUid();
     }
 
-    public Task<AuthResult> c() {
+    public Task<AuthResult> signInAnonymously() {
         NetworkInfo network = ((ConnectivityManager) ActivityThread.currentApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (network == null || !network.isConnected()) return new Task<>(false, null);

@@ -1,4 +1,4 @@
-// Stand-in for a Firebase user: g3() is its uid.
+// Stand-in for a Firebase user: just its uid.
 package com.google.firebase.auth;
 
 public class FirebaseUser {
@@ -8,7 +8,7 @@ public class FirebaseUser {
         this.uid = uid;
     }
 
-    public String g3() {
+    public String getUid() {
         return uid;
     }
 }

@@ -13,7 +13,7 @@ public class Intro extends FullScreenActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intro);
-        MobileAds.a(this);
+        MobileAds.initialize(this);
 
         // After 2300 ms the intro finishes itself and opens SplashActivity, so back from the
         // splash never returns here. Leaving the intro earlier cancels it in onDestroy.

@@ -34,7 +34,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.h;
+import com.google.firebase.database.FirebaseDatabase;
 import com.elberen.kfs.app.PlayGame;
 import com.elberen.kfs.app.Md5Hasher;
 import com.elberen.kfs.database.QuizRepository;
@@ -96,16 +96,16 @@ public class MainMenu extends FullScreenActivity{
         if (firstLogin) {
             // Uses the account field, not the parameter. Both callers assign account to the same
             // value just before calling.
-            com.google.android.gms.games.Games.b(MainMenu.this, account).a(getString(R.string.leaderboard_nilai_tertinggi_total), 2, 0).addOnSuccessListener(new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
+            Games.getLeaderboardsClient(MainMenu.this, account).loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_nilai_tertinggi_total), 2, 0).addOnSuccessListener(new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
                 @Override
                 public void onSuccess(AnnotatedData<LeaderboardScore> dataBufferResultAnnotatedData) {
-                    // The fetched O2() value replaces the local score and is hashed with the
-                    // verifyScore scheme so it passes verification later. Integer.parseInt throws
-                    // if the text is not a plain integer.
+                    // The fetched getDisplayScore() value replaces the local score and is hashed
+                    // with the verifyScore scheme so it passes verification later. Integer.parseInt
+                    // throws if the text is not a plain integer.
                     if (hasScore(dataBufferResultAnnotatedData.get())) {
-                        String newHash = Md5Hasher.md5("Oke" + dataBufferResultAnnotatedData.get().O2() + "1503");
-                        dataPrefs.edit().putInt("tscore", Integer.parseInt(dataBufferResultAnnotatedData.get().O2())).putString("key", newHash).apply();
-                        totalScores.setText(dataBufferResultAnnotatedData.get().O2());
+                        String newHash = Md5Hasher.md5("Oke" + dataBufferResultAnnotatedData.get().getDisplayScore() + "1503");
+                        dataPrefs.edit().putInt("tscore", Integer.parseInt(dataBufferResultAnnotatedData.get().getDisplayScore())).putString("key", newHash).apply();
+                        totalScores.setText(dataBufferResultAnnotatedData.get().getDisplayScore());
                     }
                 }
             });
@@ -117,11 +117,11 @@ public class MainMenu extends FullScreenActivity{
     }
 
     /**
-     * A score counts only when both the entry and its O2() value are non-null.
+     * A score counts only when both the entry and its getDisplayScore() value are non-null.
      */
     private boolean hasScore(LeaderboardScore score) {
         if (score == null) return false;
-        if (score.O2() == null) return false;
+        if (score.getDisplayScore() == null) return false;
         return true;
     }
 
@@ -190,12 +190,12 @@ public class MainMenu extends FullScreenActivity{
 
     private void silentSignIn() {
         // Bound to this activity, so the listener is dropped once it stops. handleSignInAccount
-        // runs only when task.e() is true.
-        GoogleSignIn.getClient(this,GoogleSignInOptions.q).silentSignIn().addOnCompleteListener(MainMenu.this,
+        // runs only when task.isSuccessful() is true.
+        GoogleSignIn.getClient(this,GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).silentSignIn().addOnCompleteListener(MainMenu.this,
                 new OnCompleteListener<GoogleSignInAccount>() {
                     @Override
                     public void onComplete(Task<GoogleSignInAccount> task) {
-                        if (task.e()) {
+                        if (task.isSuccessful()) {
                             account = task.getResult();
                             handleSignInAccount(account);
                         }
@@ -210,7 +210,7 @@ public class MainMenu extends FullScreenActivity{
     private static int signInRequestCode = 9001;
     private static final int RC_LEADERBOARD_UI = 9004;
     private void startSignIn() {
-        startActivityForResult(GoogleSignIn.getClient(this,GoogleSignInOptions.q).getSignInIntent(), signInRequestCode);
+        startActivityForResult(GoogleSignIn.getClient(this,GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).getSignInIntent(), signInRequestCode);
     }
 
     public void Gsign(View view) {
@@ -223,7 +223,7 @@ public class MainMenu extends FullScreenActivity{
     public void ShowAchieve(View view) {
         // Uses the account field set by sign-in. ShowLeader instead asks GoogleSignIn for the last
         // signed-in account.
-        Games.a(MainMenu.this,account).i().addOnSuccessListener(new
+        Games.getAchievementsClient(MainMenu.this,account).getAchievementsIntent().addOnSuccessListener(new
                 OnSuccessListener<Intent>() {
                     @Override
                     public void onSuccess(Intent intent) {
@@ -234,7 +234,7 @@ public class MainMenu extends FullScreenActivity{
                 });
     }
     public void ShowLeader(View view) {
-        com.google.android.gms.games.Games.b(MainMenu.this,GoogleSignIn.getLastSignedInAccount(this)).i().addOnSuccessListener(new
+        Games.getLeaderboardsClient(MainMenu.this,GoogleSignIn.getLastSignedInAccount(this)).getAllLeaderboardsIntent().addOnSuccessListener(new
                 OnSuccessListener<Intent>() {
                     @Override
                     public void onSuccess(Intent intent) {
@@ -443,16 +443,16 @@ public class MainMenu extends FullScreenActivity{
         interstitialAd.setAdUnitId(AppConfig.interstitialAdUnitId);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
         });
         // AppConfig.testDeviceIds must hold at least three entries, or indexing throws
         // ArrayIndexOutOfBoundsException.
         AdRequest adRequest = new AdRequest.Builder()
-                .b(AppConfig.testDeviceIds[0])
-                .b(AppConfig.testDeviceIds[1])
-                .b(AppConfig.testDeviceIds[2])
+                .addTestDevice(AppConfig.testDeviceIds[0])
+                .addTestDevice(AppConfig.testDeviceIds[1])
+                .addTestDevice(AppConfig.testDeviceIds[2])
 
                 .build();
         interstitialAd.loadAd(adRequest);
@@ -509,21 +509,21 @@ public class MainMenu extends FullScreenActivity{
         // Every reporting error is swallowed so the menu still opens.
         try {
             auth = FirebaseAuth.getInstance();
-            // When auth.a() is null, auth.c() runs first and, if it succeeds, a record with the
-            // registration time is written under the resulting g3() value. Otherwise the existing
-            // record gets last_login and the verified score.
-            if (auth.a() == null) {
-                auth.c().addOnCompleteListener(new OnCompleteListener<AuthResult>() {
+            // When auth.getCurrentUser() is null, auth.signInAnonymously() runs first and, if it
+            // succeeds, a record with the registration time is written under the resulting
+            // getUid() value. Otherwise the existing record gets last_login and the verified score.
+            if (auth.getCurrentUser() == null) {
+                auth.signInAnonymously().addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
-                        if (!task.e()) return;
+                        if (!task.isSuccessful()) return;
                         Map<String, Object> dt = new HashMap<>();
                         // All times written here are seconds since the epoch.
                         dt.put("registered", System.currentTimeMillis() / 1000L);
                         dt.put("num_play", dataPrefs.getLong("num_play", 0));
                         dt.put("online", true);
-                        h.b().a("KFS/" + task.getResult().getUser().g3())
-                                .a(dt);
+                        FirebaseDatabase.getInstance().getReference("KFS/" + task.getResult().getUser().getUid())
+                                .updateChildren(dt);
                     }
                 });
             } else {
@@ -532,8 +532,8 @@ public class MainMenu extends FullScreenActivity{
                 dt.put("num_play", dataPrefs.getLong("num_play", 0));
                 dt.put("score", verifyScore(highScore, scoreKey));
                 dt.put("online", true);
-                h.b().a("KFS/" + auth.b())
-                        .a(dt);
+                FirebaseDatabase.getInstance().getReference("KFS/" + auth.getUid())
+                        .updateChildren(dt);
             }
 
         } catch (Exception ex) {
@@ -550,7 +550,7 @@ public class MainMenu extends FullScreenActivity{
             dt.put("last_logout", System.currentTimeMillis() / 1000L);
             dt.put("play_duration", System.currentTimeMillis() / 1000L - startTime);
             dt.put("online", false);
-            h.b().a("KFS/" + auth.b()).a(dt);
+            FirebaseDatabase.getInstance().getReference("KFS/" + auth.getUid()).updateChildren(dt);
         } catch (Exception ex) {}
         super.onDestroy();
     }

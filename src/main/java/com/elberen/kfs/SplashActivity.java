@@ -141,7 +141,7 @@ public class SplashActivity extends FullScreenActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        MobileAds.a(this);
+        MobileAds.initialize(this);
 
         dataPrefs = getSharedPreferences("datamain", 0);
         adPrefs = getSharedPreferences("dataad", 0);

@@ -17,7 +17,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.games.Games;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.h;
+import com.google.firebase.database.FirebaseDatabase;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.*;
@@ -178,7 +178,7 @@ public class MainMenuTest {
     }
 
     private MainMenu signInWithBoardAt500() {
-        Games.b(app, null).a(app.getString(R.string.leaderboard_nilai_tertinggi_total), 500L);
+        Games.getLeaderboardsClient(app, null).submitScore(app.getString(R.string.leaderboard_nilai_tertinggi_total), 500L);
         MainMenu m = start().get();
         signIn(m, new Intent().putExtra(GoogleSignInResult.EXTRA_ACCOUNT_NAME, "pemain@example.com"));
         return m;
@@ -234,18 +234,18 @@ public class MainMenuTest {
     @Test // job 11
     public void onlineRecordOnCreateAndDestroy() {
         ActivityController<MainMenu> first = start();
-        String path = "KFS/" + FirebaseAuth.getInstance().b();
-        Map<String, Object> rec = h.b().a(path).value();
+        String path = "KFS/" + FirebaseAuth.getInstance().getUid();
+        Map<String, Object> rec = FirebaseDatabase.getInstance().getReference(path).value();
         assertTrue(rec.containsKey("registered"));
         assertEquals(1L, rec.get("num_play"));
         assertEquals(true, rec.get("online"));
         start();
-        rec = h.b().a(path).value();
+        rec = FirebaseDatabase.getInstance().getReference(path).value();
         assertTrue(rec.containsKey("last_login"));
         assertEquals(0, rec.get("score"));
         assertEquals(2L, rec.get("num_play"));
         first.pause().stop().destroy();
-        rec = h.b().a(path).value();
+        rec = FirebaseDatabase.getInstance().getReference(path).value();
         assertTrue(rec.containsKey("last_logout") && rec.containsKey("play_duration"));
         assertEquals(false, rec.get("online"));
     }
@@ -256,7 +256,7 @@ public class MainMenuTest {
                 .setActiveNetworkInfo(null);
         MainMenu m = start().get();
         assertFalse(m.isFinishing());
-        assertNull(FirebaseAuth.getInstance().a());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
     @Test // job 12

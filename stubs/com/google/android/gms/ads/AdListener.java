@@ -1,7 +1,7 @@
-// Stand-in for the Google Mobile Ads listener: a() is "ad closed" and does nothing here.
+// Stand-in for the Google Mobile Ads listener: onAdClosed() does nothing here.
 package com.google.android.gms.ads;
 
 public class AdListener {
-    public void a() {
+    public void onAdClosed() {
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the Google Mobile Ads interstitial: show() unloads it and posts "closed" (a()) to the main thread.
+// Stand-in for the Google Mobile Ads interstitial: show() unloads it and posts onAdClosed() to
+// the main thread.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -25,7 +26,7 @@ public class InterstitialAd {
         loaded = true;
     }
 
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
@@ -37,7 +38,7 @@ public class InterstitialAd {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    closed.a();
+                    closed.onAdClosed();
                 }
             });
         }

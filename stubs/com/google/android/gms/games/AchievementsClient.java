@@ -20,11 +20,11 @@ public class AchievementsClient {
         return unlocked;
     }
 
-    public void a(String id) {
+    public void unlock(String id) {
         unlocked().add(id);
     }
 
-    public Task<Intent> i() {
+    public Task<Intent> getAchievementsIntent() {
         return new Task<>(true, new Intent("stub.google.games.SHOW_ACHIEVEMENTS"));
     }
 

@@ -22,23 +22,23 @@ public class LeaderboardsClient {
         return best;
     }
 
-    public void a(String id, long score) {
+    public void submitScore(String id, long score) {
         Long kept = best().get(id);
         if (kept == null || score > kept) best().put(id, score);
     }
 
-    public Task<AnnotatedData<LeaderboardScore>> a(String id, int span, int collection) {
+    public Task<AnnotatedData<LeaderboardScore>> loadCurrentPlayerLeaderboardScore(String id, int span, int collection) {
         final Long kept = best().get(id);
         LeaderboardScore score = kept == null ? null : new LeaderboardScore() {
             @Override
-            public String O2() {
+            public String getDisplayScore() {
                 return String.valueOf(kept);
             }
         };
         return new Task<>(true, new AnnotatedData<>(score));
     }
 
-    public Task<Intent> i() {
+    public Task<Intent> getAllLeaderboardsIntent() {
         return new Task<>(true, new Intent("stub.google.games.SHOW_LEADERBOARDS"));
     }
 }

@@ -29,7 +29,7 @@ public class Task<T> {
         return addOnCompleteListener(listener);
     }
 
-    public boolean e() {
+    public boolean isSuccessful() {
         return succeeded;
     }
 

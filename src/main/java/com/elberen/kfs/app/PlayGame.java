@@ -114,22 +114,22 @@ public class PlayGame extends FullScreenActivity {
         interstitialAd.setAdUnitId(AppConfig.interstitialAdUnitId);
         // One request is built and reused for the interstitial and both banners.
         adRequest = new AdRequest.Builder()
-                .b(AppConfig.testDeviceIds[0])
-                .b(AppConfig.testDeviceIds[1])
-                .b(AppConfig.testDeviceIds[2])
+                .addTestDevice(AppConfig.testDeviceIds[0])
+                .addTestDevice(AppConfig.testDeviceIds[1])
+                .addTestDevice(AppConfig.testDeviceIds[2])
                 .build();
         interstitialAd.loadAd(adRequest);
         adView.setAdUnitId(AppConfig.rewardedAdUnitId);
-        adView.setAdSize(AdSize.m);
+        adView.setAdSize(AdSize.BANNER);
         adsLayout.addView(adView);
         adView.loadAd(adRequest);
         adViewBox.setAdUnitId(AppConfig.rewardedAdUnitId);
-        adViewBox.setAdSize(AdSize.k);
+        adViewBox.setAdSize(AdSize.MEDIUM_RECTANGLE);
         adsBoxLayout.addView(adViewBox);
         adViewBox.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
             }
         });
 
@@ -309,16 +309,16 @@ public class PlayGame extends FullScreenActivity {
      */
     private void showInterstitialThenNext() {
         if (interstitialAd != null) {
-            if (interstitialAd.b()) {
+            if (interstitialAd.isLoaded()) {
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdClosed() {
                         if (active) {
                             resetViews();
                             nextQuestion();
                             updateScoreLabels();
                         }
-                        super.a();
+                        super.onAdClosed();
                         loadInterstitial();
                     }
                 });
@@ -342,9 +342,9 @@ public class PlayGame extends FullScreenActivity {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(AppConfig.interstitialAdUnitId);
         adRequest = new AdRequest.Builder()
-                .b(AppConfig.testDeviceIds[0])
-                .b(AppConfig.testDeviceIds[1])
-                .b(AppConfig.testDeviceIds[2])
+                .addTestDevice(AppConfig.testDeviceIds[0])
+                .addTestDevice(AppConfig.testDeviceIds[1])
+                .addTestDevice(AppConfig.testDeviceIds[2])
                 .build();
         interstitialAd.loadAd(adRequest);
     }
@@ -912,7 +912,7 @@ public class PlayGame extends FullScreenActivity {
                 }
             }, 2000L);
         } else {
-            if (interstitialAd.b()) {
+            if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
             }
             stopGame();
@@ -925,7 +925,7 @@ public class PlayGame extends FullScreenActivity {
      * finishes without stopGame.
      */
     public void Restart(View v) {
-        if (interstitialAd.b()) {
+        if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
         super.finish();
@@ -1007,7 +1007,7 @@ public class PlayGame extends FullScreenActivity {
      */
     private void unlockAchievement(String achievementId) {
         if (isSignedIn()) {
-            Games.a(this, GoogleSignIn.getLastSignedInAccount(this)).a(achievementId);
+            Games.getAchievementsClient(this, GoogleSignIn.getLastSignedInAccount(this)).unlock(achievementId);
         }
     }
 
@@ -1053,12 +1053,12 @@ public class PlayGame extends FullScreenActivity {
      * after the activity is destroyed.
      */
     private void silentSignIn() {
-        GoogleSignInClient signInClient = GoogleSignIn.getClient(this, GoogleSignInOptions.q);
+        GoogleSignInClient signInClient = GoogleSignIn.getClient(this, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
         Task<GoogleSignInAccount> task = signInClient.silentSignIn();
         task.addOnCompleteListener(this, new OnCompleteListener<GoogleSignInAccount>() {
             @Override
             public void onComplete(Task<GoogleSignInAccount> task) {
-                if (task.e()) {
+                if (task.isSuccessful()) {
                     signedAcc = task.getResult();
                     usesGoogle = true;
                 }
@@ -1067,7 +1067,7 @@ public class PlayGame extends FullScreenActivity {
     }
 
     private void startSignIn() {
-        GoogleSignInClient signInClient = GoogleSignIn.getClient(this, GoogleSignInOptions.q);
+        GoogleSignInClient signInClient = GoogleSignIn.getClient(this, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
         startActivityForResult(signInClient.getSignInIntent(), RC_SIGN_IN);
     }
 
@@ -1076,13 +1076,13 @@ public class PlayGame extends FullScreenActivity {
      */
     private void submitTotalScore() {
         if (isSignedIn()) {
-            Games.b(this, GoogleSignIn.getLastSignedInAccount(this)).a(getString(R.string.leaderboard), score);
+            Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this)).submitScore(getString(R.string.leaderboard), score);
         }
     }
 
     private void submitLeaderboardScore(int points) {
         if (isSignedIn()) {
-            Games.b(this, GoogleSignIn.getLastSignedInAccount(this)).a(getString(R.string.leaderboardsatu), points);
+            Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this)).submitScore(getString(R.string.leaderboardsatu), points);
         }
     }
 }

@@ -20,17 +20,17 @@ public class AdBannerLoader {
     }
 
     /**
-     * Size 1 is the bar banner (AdSize.m), any other the box (AdSize.k).
+     * Size 1 is the bar banner (AdSize.BANNER), any other the box (AdSize.MEDIUM_RECTANGLE).
      */
     public void loadBanner(int size) {
         AdView adView = new AdView(activity);
         adView.setAdUnitId(AppConfig.rewardedAdUnitId);
-        adView.setAdSize(size == 1 ? AdSize.m : AdSize.k);
+        adView.setAdSize(size == 1 ? AdSize.BANNER : AdSize.MEDIUM_RECTANGLE);
         layout.addView(adView);
         adView.loadAd(new AdRequest.Builder()
-                .b(AppConfig.testDeviceIds[0])
-                .b(AppConfig.testDeviceIds[1])
-                .b(AppConfig.testDeviceIds[2])
+                .addTestDevice(AppConfig.testDeviceIds[0])
+                .addTestDevice(AppConfig.testDeviceIds[1])
+                .addTestDevice(AppConfig.testDeviceIds[2])
                 .build());
     }
 }

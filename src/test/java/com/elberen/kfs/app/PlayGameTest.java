@@ -111,9 +111,9 @@ public class PlayGameTest {
         assertEquals(200, prefs.getInt("tscore", 0));
         assertEquals(Md5Hasher.md5("Oke2001503"), prefs.getString("key", ""));
         assertEquals(3, prefs.getInt("qid", 0));
-        assertEquals("200", Games.b(context, null).a(context.getString(R.string.leaderboard_nilai_tertinggi_total), 2, 0).getResult().get().O2());
-        assertEquals("155", Games.b(context, null).a(context.getString(R.string.leaderboardsatu), 2, 0).getResult().get().O2());
-        AchievementsClient achievements = Games.a(context, null);
+        assertEquals("200", Games.getLeaderboardsClient(context, null).loadCurrentPlayerLeaderboardScore(context.getString(R.string.leaderboard_nilai_tertinggi_total), 2, 0).getResult().get().getDisplayScore());
+        assertEquals("155", Games.getLeaderboardsClient(context, null).loadCurrentPlayerLeaderboardScore(context.getString(R.string.leaderboardsatu), 2, 0).getResult().get().getDisplayScore());
+        AchievementsClient achievements = Games.getAchievementsClient(context, null);
         for (int id : new int[]{R.string.achievement_permulaan_bagus, R.string.achievement_coba_lagi,
                 R.string.achievement_quick_answer, R.string.achievement_babak_3, R.string.achievement_sapu_bersih_1}) {
             assertTrue(context.getString(id), achievements.isUnlocked(context.getString(id)));
@@ -136,7 +136,7 @@ public class PlayGameTest {
         assertEquals(0, prefs.getInt("tscore", -1));
         assertEquals(Md5Hasher.md5("Oke01503"), prefs.getString("key", ""));
         assertEquals(3, prefs.getInt("qid", 0));
-        assertFalse(Games.a(context, null).isUnlocked(context.getString(R.string.achievement_coba_lagi)));
+        assertFalse(Games.getAchievementsClient(context, null).isUnlocked(context.getString(R.string.achievement_coba_lagi)));
     }
 
     /** An answer cancels the countdown, whose thread then stops counting the hidden timer down. */

@@ -1,6 +1,6 @@
-// Stand-in for a Play Games leaderboard entry: O2() is the score as text.
+// Stand-in for a Play Games leaderboard entry: the score as text.
 package com.google.android.gms.games.leaderboard;
 
 public interface LeaderboardScore {
-    String O2();
+    String getDisplayScore();
 }

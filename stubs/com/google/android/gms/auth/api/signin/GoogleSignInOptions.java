@@ -1,8 +1,8 @@
-// Stand-in for Google Sign-In options: q is the one set the app asks for.
+// Stand-in for Google Sign-In options: only the set the app asks for.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions q = new GoogleSignInOptions();
+    public static final GoogleSignInOptions DEFAULT_GAMES_SIGN_IN = new GoogleSignInOptions();
 
     private GoogleSignInOptions() {
     }

@@ -5,25 +5,25 @@ import android.app.ActivityThread;
 import java.util.HashMap;
 import java.util.Map;
 
-public class h {
+public class FirebaseDatabase {
     private static Object owner;
-    private static h instance;
+    private static FirebaseDatabase instance;
 
     final Map<String, Map<String, Object>> stored = new HashMap<>();
 
-    private h() {
+    private FirebaseDatabase() {
     }
 
-    public static synchronized h b() {
+    public static synchronized FirebaseDatabase getInstance() {
         Object app = ActivityThread.currentApplication();
         if (owner != app) {
             owner = app;
-            instance = new h();
+            instance = new FirebaseDatabase();
         }
         return instance;
     }
 
-    public DatabaseReference a(String path) {
+    public DatabaseReference getReference(String path) {
         return new DatabaseReference(this, path);
     }
 }
