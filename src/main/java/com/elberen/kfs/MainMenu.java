@@ -166,7 +166,7 @@ public class MainMenu extends FullScreenActivity{
 
         // Reread on every resume, so the shown total reflects what is stored now rather than what
         // onCreate read.
-        dataPrefs = getSharedPreferences("datamain", 0);
+        dataPrefs = getSharedPreferences("datamain", MODE_PRIVATE);
         highScore = dataPrefs.getInt("tscore", 0);
         scoreKey = dataPrefs.getString("key", "6e82ba9b5118a1c95c1c9bf19e31f650");
 
@@ -333,14 +333,14 @@ public class MainMenu extends FullScreenActivity{
                     // The market: scheme is tried first. If no activity handles it, the web store
                     // page is opened instead.
                     try {
-                        startActivity(new Intent("android.intent.action.VIEW",
+                        startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id=" +  adPrefs.getString("houseUrl", getPackageName()))));
                     } catch (ActivityNotFoundException e) {
-                        startActivity(new Intent("android.intent.action.VIEW",
+                        startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("http://play.google.com/store/apps/details?id=" +  adPrefs.getString("houseUrl", getPackageName()))));
                     }
                 } else {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(adPrefs.getString("houseUrl", getPackageName()))));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adPrefs.getString("houseUrl", getPackageName()))));
                 }
             }
         });
@@ -422,8 +422,8 @@ public class MainMenu extends FullScreenActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mainmenu);
 
-        dataPrefs = getSharedPreferences("datamain", 0);
-        adPrefs = getSharedPreferences("dataad", 0);
+        dataPrefs = getSharedPreferences("datamain", MODE_PRIVATE);
+        adPrefs = getSharedPreferences("dataad", MODE_PRIVATE);
         // num_play counts menu creations and is incremented before the values reported below are
         // read.
         dataPrefs.edit().putLong("num_play", dataPrefs.getLong("num_play", 0) + 1).apply();

@@ -143,8 +143,8 @@ public class SplashActivity extends FullScreenActivity {
 
         MobileAds.initialize(this);
 
-        dataPrefs = getSharedPreferences("datamain", 0);
-        adPrefs = getSharedPreferences("dataad", 0);
+        dataPrefs = getSharedPreferences("datamain", MODE_PRIVATE);
+        adPrefs = getSharedPreferences("dataad", MODE_PRIVATE);
 
         ViewAnimations.slideIn(findViewById(R.id.imageView1), 500, "down");
         ViewAnimations.slideIn(findViewById(R.id.textView1), 1000, "up");

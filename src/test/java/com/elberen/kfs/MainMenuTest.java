@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
@@ -32,8 +33,8 @@ import org.robolectric.shadows.*;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
     private final android.content.Context app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences data = app.getSharedPreferences("datamain", 0);
-    private final SharedPreferences ad = app.getSharedPreferences("dataad", 0);
+    private final SharedPreferences data = app.getSharedPreferences("datamain", Context.MODE_PRIVATE);
+    private final SharedPreferences ad = app.getSharedPreferences("dataad", Context.MODE_PRIVATE);
 
     @Before
     public void media() {
@@ -252,7 +253,7 @@ public class MainMenuTest {
 
     @Test // job 11, offline on the first launch
     public void failedAnonymousSignInLeavesMenuOpenAndRegistersNothing() {
-        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
         MainMenu m = start().get();
         assertFalse(m.isFinishing());

@@ -29,8 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SharedPreferences data = context.getSharedPreferences("datamain", 0);
-    private final SharedPreferences ad = context.getSharedPreferences("dataad", 0);
+    private final SharedPreferences data = context.getSharedPreferences("datamain", Context.MODE_PRIVATE);
+    private final SharedPreferences ad = context.getSharedPreferences("dataad", Context.MODE_PRIVATE);
     private HttpServer server;
     private ServerSocket silent;
 

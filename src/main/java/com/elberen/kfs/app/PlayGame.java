@@ -92,7 +92,7 @@ public class PlayGame extends FullScreenActivity {
 
         // This is the same preferences file that loadData opens as progressPrefs, so prefs and
         // progressPrefs read and write the same keys.
-        prefs = getSharedPreferences("datamain", 0);
+        prefs = getSharedPreferences("datamain", MODE_PRIVATE);
         String posad = prefs.getString("posad", "top");
 
         // Main Layout
@@ -261,7 +261,7 @@ public class PlayGame extends FullScreenActivity {
     }
 
     private void loadData() {
-        progressPrefs = getSharedPreferences("datamain", 0);
+        progressPrefs = getSharedPreferences("datamain", MODE_PRIVATE);
         // qid holds the last question shown. A stored value above maxqid restarts at 0, so the
         // next question asked is 1. maxqid defaults to 1.
         questionId = progressPrefs.getInt("qid", 0);
@@ -363,7 +363,7 @@ public class PlayGame extends FullScreenActivity {
             // The encoded question is stored across two columns, and they must be joined before
             // decoding. If rawData is null, question and remainingAnswers keep their values from
             // the previous round.
-            byte[] decodedBytes = Base64.decode(rawData[0] + rawData[1], 0);
+            byte[] decodedBytes = Base64.decode(rawData[0] + rawData[1], Base64.DEFAULT);
             question = new String(decodedBytes);
             remainingAnswers = Integer.valueOf(rawData[2]);
         }
@@ -491,7 +491,7 @@ public class PlayGame extends FullScreenActivity {
                 submitAnswer(null);
             }
         };
-        timerTask.execute(new Void[0]);
+        timerTask.execute();
 
         inputLayout.setVisibility(View.VISIBLE);
         setTickSound(1);
@@ -903,7 +903,7 @@ public class PlayGame extends FullScreenActivity {
     @Override
     public void onBackPressed() {
         if (!exitPending) {
-            Toast.makeText(this, "Tekan sekali lagi untuk keluar.", 0).show();
+            Toast.makeText(this, "Tekan sekali lagi untuk keluar.", Toast.LENGTH_SHORT).show();
             exitPending = true;
             new Handler().postDelayed(new Runnable() {
                 @Override

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PlayGameTest {
     private Context context = RuntimeEnvironment.getApplication();
-    private SharedPreferences prefs = context.getSharedPreferences("datamain", 0);
+    private SharedPreferences prefs = context.getSharedPreferences("datamain", Context.MODE_PRIVATE);
     private PlayGame game;
 
     @Before
