@@ -171,8 +171,8 @@ public class MainMenu extends FullScreenActivity{
         scoreKey = dataPrefs.getString("key", "6e82ba9b5118a1c95c1c9bf19e31f650");
 
         typeface = Typeface.createFromAsset(getAssets(),"ns.ttf");
-        totalScores = (TextView)findViewById(R.id.total_scores);
-        totalScoreCap = (TextView)findViewById(R.id.total_score_cap);
+        totalScores = findViewById(R.id.total_scores);
+        totalScoreCap = findViewById(R.id.total_score_cap);
         totalScores.setTypeface(typeface);
         totalScoreCap.setTypeface(typeface);
         totalScores.setText(String.valueOf(verifyScore(highScore, scoreKey)));
@@ -269,7 +269,7 @@ public class MainMenu extends FullScreenActivity{
      * Also the fallback when the house ad image cannot be fetched.
      */
     void showAdBanner() {
-        LinearLayout adsLayout = (LinearLayout) findViewById(R.id.adsLayout);
+        LinearLayout adsLayout = findViewById(R.id.adsLayout);
         AdBannerLoader bannerLoader = new AdBannerLoader(this, adsLayout);
         bannerLoader.loadBanner(1);
     }
@@ -322,8 +322,8 @@ public class MainMenu extends FullScreenActivity{
      * treats houseUrl as a full URL. houseUrl defaults to this app's package name.
      */
     void setupHouseAd() {
-        LinearLayout adsLayout = (LinearLayout) findViewById(R.id.adsLayout);
-        ImageView imageView = (ImageView) findViewById(R.id.imgAd);
+        LinearLayout adsLayout = findViewById(R.id.adsLayout);
+        ImageView imageView = findViewById(R.id.imgAd);
         loadHouseImage(imageView, adPrefs.getString("houseImage", ""));
         adsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -484,13 +484,13 @@ public class MainMenu extends FullScreenActivity{
         }
 
         typeface = Typeface.createFromAsset(getAssets(),"ns.ttf");
-        totalScores = (TextView)findViewById(R.id.total_scores);
-        totalScoreCap = (TextView)findViewById(R.id.total_score_cap);
+        totalScores = findViewById(R.id.total_scores);
+        totalScoreCap = findViewById(R.id.total_score_cap);
         totalScores.setTypeface(typeface);
         totalScoreCap.setTypeface(typeface);
         totalScores.setText(String.valueOf(verifyScore(highScore, scoreKey)));
 
-        TextView tesPlay = (TextView)findViewById(R.id.tesPlay);
+        TextView tesPlay = findViewById(R.id.tesPlay);
         tesPlay.setTypeface(typeface);
 
         // use_google is set by handleSignInAccount on the first Google login.

@@ -25,7 +25,7 @@ public class TutorialActivity extends FullScreenActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tutorial);
-        tutorialImage = (ImageView)findViewById(R.id.imageTut);
+        tutorialImage = findViewById(R.id.imageTut);
         tutorialImage.setImageResource(tutorialImages[currentPage]);
     }
 

@@ -102,8 +102,8 @@ public class PlayGame extends FullScreenActivity {
             setContentView(R.layout.play_layout);
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        adsLayout = (LinearLayout) findViewById(R.id.adsLayout);
-        adsBoxLayout = (LinearLayout) findViewById(R.id.adsKotak);
+        adsLayout = findViewById(R.id.adsLayout);
+        adsBoxLayout = findViewById(R.id.adsKotak);
         adsLayout.setVisibility(View.INVISIBLE);
         adsBoxLayout.setVisibility(View.GONE);
 
@@ -174,13 +174,13 @@ public class PlayGame extends FullScreenActivity {
 
         // Table rows
         tableRows = new ArrayList<TableRow>();
-        tableRows.add((TableRow) findViewById(R.id.row1));
-        tableRows.add((TableRow) findViewById(R.id.row2));
-        tableRows.add((TableRow) findViewById(R.id.row3));
-        tableRows.add((TableRow) findViewById(R.id.row4));
-        tableRows.add((TableRow) findViewById(R.id.row5));
-        tableRows.add((TableRow) findViewById(R.id.row6));
-        tableRows.add((TableRow) findViewById(R.id.row7));
+        tableRows.add(findViewById(R.id.row1));
+        tableRows.add(findViewById(R.id.row2));
+        tableRows.add(findViewById(R.id.row3));
+        tableRows.add(findViewById(R.id.row4));
+        tableRows.add(findViewById(R.id.row5));
+        tableRows.add(findViewById(R.id.row6));
+        tableRows.add(findViewById(R.id.row7));
 
         // Row numbers
         ((TextView) findViewById(R.id.no1)).setTypeface(typeface);
@@ -193,26 +193,26 @@ public class PlayGame extends FullScreenActivity {
 
         // Answer texts
         answerViews = new ArrayList<TextView>();
-        answerViews.add((TextView) findViewById(R.id.ans1));
-        answerViews.add((TextView) findViewById(R.id.ans2));
-        answerViews.add((TextView) findViewById(R.id.ans3));
-        answerViews.add((TextView) findViewById(R.id.ans4));
-        answerViews.add((TextView) findViewById(R.id.ans5));
-        answerViews.add((TextView) findViewById(R.id.ans6));
-        answerViews.add((TextView) findViewById(R.id.ans7));
+        answerViews.add(findViewById(R.id.ans1));
+        answerViews.add(findViewById(R.id.ans2));
+        answerViews.add(findViewById(R.id.ans3));
+        answerViews.add(findViewById(R.id.ans4));
+        answerViews.add(findViewById(R.id.ans5));
+        answerViews.add(findViewById(R.id.ans6));
+        answerViews.add(findViewById(R.id.ans7));
         for (int i = 0; i < answerViews.size(); i++) {
             answerViews.get(i).setTypeface(typeface);
         }
 
         // Answer values
         valueViews = new ArrayList<TextView>();
-        valueViews.add((TextView) findViewById(R.id.val1));
-        valueViews.add((TextView) findViewById(R.id.val2));
-        valueViews.add((TextView) findViewById(R.id.val3));
-        valueViews.add((TextView) findViewById(R.id.val4));
-        valueViews.add((TextView) findViewById(R.id.val5));
-        valueViews.add((TextView) findViewById(R.id.val6));
-        valueViews.add((TextView) findViewById(R.id.val7));
+        valueViews.add(findViewById(R.id.val1));
+        valueViews.add(findViewById(R.id.val2));
+        valueViews.add(findViewById(R.id.val3));
+        valueViews.add(findViewById(R.id.val4));
+        valueViews.add(findViewById(R.id.val5));
+        valueViews.add(findViewById(R.id.val6));
+        valueViews.add(findViewById(R.id.val7));
         for (int i = 0; i < valueViews.size(); i++) {
             valueViews.get(i).setTypeface(typeface);
         }
@@ -228,18 +228,18 @@ public class PlayGame extends FullScreenActivity {
             valueViews.get(i).setText("...");
         }
 
-        stageScoreView = (TextView) findViewById(R.id.tv_stagescore);
+        stageScoreView = findViewById(R.id.tv_stagescore);
         stageScoreView.setTypeface(typeface);
-        totalScoreView = (TextView) findViewById(R.id.tv_totalscore);
+        totalScoreView = findViewById(R.id.tv_totalscore);
         totalScoreView.setTypeface(typeface);
-        timerView = (TextView) findViewById(R.id.tv_timer);
+        timerView = findViewById(R.id.tv_timer);
         timerView.setTypeface(typeface);
-        notificationView = (TextView) findViewById(R.id.notif);
+        notificationView = findViewById(R.id.notif);
         notificationView.setTypeface(typeface);
-        questionView = (TextView) findViewById(R.id.tv_question);
+        questionView = findViewById(R.id.tv_question);
         questionView.setTypeface(typeface);
-        inputLayout = (LinearLayout) findViewById(R.id.layout_input);
-        answerInput = (AutoCompleteTextView) findViewById(R.id.ed_answer);
+        inputLayout = findViewById(R.id.layout_input);
+        answerInput = findViewById(R.id.ed_answer);
         answerInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
         answerInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -251,8 +251,8 @@ public class PlayGame extends FullScreenActivity {
                 return handled;
             }
         });
-        mainLayout = (LinearLayout) findViewById(R.id.main_layout);
-        finishLayout = (LinearLayout) findViewById(R.id.finish_layout);
+        mainLayout = findViewById(R.id.main_layout);
+        finishLayout = findViewById(R.id.finish_layout);
         ((TextView) findViewById(R.id.finish_score)).setTypeface(typeface);
         ((TextView) findViewById(R.id.finish_s)).setTypeface(typeface);
         ((TextView) findViewById(R.id.finish_ss)).setTypeface(typeface);
