@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1, the start: the launcher's intent opens Intro, which opens the splash after 2300 ms. */
+/** The start: the launcher's intent opens Intro, which opens the splash after 2300 ms. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-/** Jobs 6-12: MainMenu and its UpdateNotif dialog; the two play buttons of job 13. */
+/** MainMenu and its UpdateNotif dialog, and the two play buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
     private final android.content.Context app = RuntimeEnvironment.getApplication();
@@ -65,7 +65,7 @@ public class MainMenuTest {
         return ads.getChildAt(ads.getChildCount() - 1) instanceof AdView;
     }
 
-    @Test // job 6
+    @Test
     public void verifiedTotalShowsAndMenuRecordsRunBankAndMusic() throws Exception {
         data.edit().putInt("tscore", 120).putString("key", "9f9c6745f5cabc88beee9825c75acd2a").commit();
         ActivityController<MainMenu> c = start();
@@ -84,7 +84,7 @@ public class MainMenuTest {
         assertEquals(2L, data.getLong("num_play", 0));
     }
 
-    @Test // job 6
+    @Test
     public void wrongKeyShowsZeroAndResets() {
         data.edit().putInt("tscore", 120).putString("key", "bad").commit();
         assertEquals("0", text(start().get(), R.id.total_scores));
@@ -92,7 +92,7 @@ public class MainMenuTest {
         assertEquals("6e82ba9b5118a1c95c1c9bf19e31f650", data.getString("key", null));
     }
 
-    @Test // job 6
+    @Test
     public void randomIntCoversBothEndsAndRefusesStartAboveEnd() {
         MainMenu m = start().get();
         Random ends = new Random() {
@@ -104,7 +104,7 @@ public class MainMenuTest {
         assertThrows(IllegalArgumentException.class, () -> m.randomInt(21, 20, ends));
     }
 
-    @Test // job 7
+    @Test
     public void houseImageShowsAndTapOpensStorePage() throws Exception {
         File png = File.createTempFile("house", ".png");
         png.deleteOnExit();
@@ -122,7 +122,7 @@ public class MainMenuTest {
         assertEquals("market://details?id=com.other.game", i.getDataString());
     }
 
-    @Test // job 7
+    @Test
     public void webHouseAdOpensItsUrl() {
         ad.edit().putString("houseAds", "true").putString("houseType", "web")
                 .putString("houseUrl", "https://example.com/kfs").commit();
@@ -131,7 +131,7 @@ public class MainMenuTest {
         assertEquals("https://example.com/kfs", shadowOf(m).getNextStartedActivity().getDataString());
     }
 
-    @Test // job 7
+    @Test
     public void noHouseAdOrFailedImageShowsBanner() throws Exception {
         assertTrue(banner(start().get()));
         ad.edit().putString("houseAds", "true").putString("houseImage", "file:/nowhere/ad.png").commit();
@@ -140,7 +140,7 @@ public class MainMenuTest {
         assertEquals(View.GONE, m.findViewById(R.id.imgAd).getVisibility());
     }
 
-    /** Job 8: the menu's update dialog, answered by a click; the menu gets the answer. */
+    /** The menu's update dialog, answered by a click; the menu gets the answer. */
     private MainMenu answerUpdate(int button, int result) {
         data.edit().putString("updateNotice", "true").putString("updateMessage", "X").commit();
         MainMenu m = start().get();
@@ -157,19 +157,19 @@ public class MainMenuTest {
         return m;
     }
 
-    @Test // job 8
+    @Test
     public void updateAnswersOkAndMenuOpensStorePage() {
         Intent store = forResult(answerUpdate(R.id.btn_yes, Activity.RESULT_OK));
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.elberen.kfs", store.getDataString());
     }
 
-    @Test // job 8
+    @Test
     public void nantiAnswersCanceledAndMenuStartsNothing() {
         assertNull(shadowOf(answerUpdate(R.id.btn_no, Activity.RESULT_CANCELED)).getNextStartedActivityForResult());
     }
 
-    /** Job 9: clicks the sign-in button and answers the sign-in screen. */
+    /** Clicks the sign-in button and answers the sign-in screen. */
     private static void signIn(MainMenu m, Intent answer) {
         m.findViewById(R.id.gSignin).performClick();
         Intent i = forResult(m);
@@ -185,7 +185,7 @@ public class MainMenuTest {
         return m;
     }
 
-    @Test // job 9
+    @Test
     public void firstGoogleLoginRestoresTotalFromLeaderboard() {
         MainMenu m = signInWithBoardAt500();
         assertEquals(500, data.getInt("tscore", 0));
@@ -197,7 +197,7 @@ public class MainMenuTest {
         assertEquals(View.VISIBLE, m.findViewById(R.id.btn_leaderboard).getVisibility());
     }
 
-    @Test // job 9
+    @Test
     public void laterGoogleLoginDoesNotRestore() {
         data.edit().putBoolean("first_glogin", false).commit();
         MainMenu m = signInWithBoardAt500();
@@ -209,7 +209,7 @@ public class MainMenuTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    @Test // job 9
+    @Test
     public void failedSignInShowsItsMessageOrError() {
         MainMenu m = start().get();
         signIn(m, new Intent().putExtra(GoogleSignInResult.EXTRA_STATUS_MESSAGE, "Gagal"));
@@ -219,7 +219,7 @@ public class MainMenuTest {
         assertEquals(View.VISIBLE, m.findViewById(R.id.gSignin).getVisibility());
     }
 
-    @Test // jobs 10 and 13: the menu's buttons open their screens
+    @Test // the menu's buttons open their screens
     public void menuButtonsOpenGamesScreensAndPlay() {
         MainMenu m = start().get();
         byText(m, "Prestasi").performClick();
@@ -232,7 +232,7 @@ public class MainMenuTest {
         assertEquals(PlayGame.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test // job 11
+    @Test
     public void onlineRecordOnCreateAndDestroy() {
         ActivityController<MainMenu> first = start();
         String path = "KFS/" + FirebaseAuth.getInstance().getUid();
@@ -251,7 +251,7 @@ public class MainMenuTest {
         assertEquals(false, rec.get("online"));
     }
 
-    @Test // job 11, offline on the first launch
+    @Test // offline on the first launch
     public void failedAnonymousSignInLeavesMenuOpenAndRegistersNothing() {
         shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
@@ -260,7 +260,7 @@ public class MainMenuTest {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
-    @Test // job 12
+    @Test
     public void backTwiceWithinTwoSecondsExits() {
         MainMenu m = start().get();
         m.onBackPressed();

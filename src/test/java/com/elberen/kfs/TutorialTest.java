@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: the tutorial's Next (the layout's button) and Back. */
+/** The tutorial's Next (the layout's button) and Back. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 to 17: a play session, its answer list, the score kept, achievements and leaving. */
+/** A play session, its answer list, the score kept, achievements and leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayGameTest {
     private Context context = RuntimeEnvironment.getApplication();
